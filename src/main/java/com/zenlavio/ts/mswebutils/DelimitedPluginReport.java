@@ -214,7 +214,7 @@ public class DelimitedPluginReport extends HttpServlet {
 							}
 						}); 
 
-						// the set is not filled with server protocols here, so this loop adds nothing
+						protocolSet.addAll(pool.getAllServerProtocols());
 						for (Protocol server : protocolSet) {
 							if (serverProtocolCount++ > 0) sb.append(",");
 							sb.append(server.getLabel().toUpperCase());
