@@ -1,0 +1,98 @@
+package com.zenlavio.ts.mswebutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenlavio.ms.server.MsMain;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.Test;
+
+public class MsWebUtilsTest {
+	private static final String SAMPLE = "stubs/sample-model.txt";
+
+	/** Starts the stand-in server on the model, as main does, and answers the body of one GET. */
+	private static String get(String model, String path) throws Exception {
+		Server jetty = MsMain.start(model, 0);
+		try {
+			int port = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+			try (Scanner in = new Scanner(new URL("http://localhost:" + port + path).openStream(), "UTF-8").useDelimiter("\\A")) {
+				return in.hasNext() ? in.next() : "";
+			}
+		} finally {
+			jetty.stop();
+		}
+	}
+
+	@Test
+	public void connectedCollectorsShowsEntriesAndWebServerPools() throws Exception {
+		String page = get(SAMPLE, "/ConnectedCollectors");
+		assertTrue(page.contains("- Collector Information</h2>"));
+		assertEquals(5, page.split("<tr class=\"new\">", -1).length - 1);
+		assertTrue(page.contains("<td valign=\"top\">Red Hat Enterprise Linux 8 &lt;x86_64&gt;</td>"));
+		assertTrue(page.contains("<td nowrap valign=\"top\">Apache httpd</td><td valign=\"top\">HTTP, HTTPS</td><td>LDAP, MYSQL</td><td>192.0.2.10:80, 192.0.2.10:443</td></tr>"));
+		assertTrue(page.contains("WebSphere AppServer &amp; Portal"));
+		assertTrue(page.contains("Microsoft IIS W3SVC"));
+		assertFalse(page.contains("Apache Launcher"));
+		assertFalse(page.contains("crond"));
+		assertTrue(get(SAMPLE, "/base.css").contains("body.default"));
+
+		page = get(SAMPLE, "/ConnectedCollectors?processNameRegex=cron.*");
+		assertTrue(page.contains("crond"));
+		assertFalse(page.contains("Microsoft IIS W3SVC"));
+	}
+
+	@Test
+	public void delimitedPluginReportListsEntriesAndPoolProtocols() throws Exception {
+		String[] lines = get(SAMPLE, "/DelimitedPluginReport").split("\n");
+		assertEquals(6, lines.length);
+		assertEquals("IPAddress|PrimaryDNS|OS|CollectorVersion|Status|Process:Filter", lines[0]);
+		assertEquals("192.0.2.10|WEB01|Red Hat Enterprise Linux 8 <x86_64>|5.2 27986|Active|Apache httpd:HTTP,HTTPS,LDAP,MYSQL|mysqld:MYSQL,", lines[1]);
+		assertEquals("192.0.2.40|retired04|Solaris 11|4.9 25000|Machine not currently detected", lines[5]);
+	}
+
+	@Test
+	public void getClientInfoFindsTheMachineInAnyCase() throws Exception {
+		String page = get(SAMPLE, "/GetClientInfo?hostname=WEB01");
+		assertTrue(page.contains("web01<br/>"));
+		assertTrue(page.contains("192.0.2.10=web01<br/>"));
+		assertTrue(get(SAMPLE, "/GetClientInfo?hostname=nosuchhost").contains("m was null"));
+	}
+
+	@Test
+	public void statusFollowsTheMappingAndTheMachinesState() throws Exception {
+		File model = File.createTempFile("model", ".txt");
+		model.deleteOnExit();
+		Files.write(model.toPath(), Arrays.asList(
+				"machine|alpha|192.0.2.1|connected,fullvolume",
+				"machine|beta|192.0.2.2|connected,incomplete",
+				"machine|gamma|192.0.2.3|connected,fullvolume,incomplete",
+				"machine|delta|192.0.2.4|fullvolume",
+				"license|1|ALPHA|192.0.2.99|os|1|1",
+				"license|2|other|192.0.2.1|os|1|1",
+				"license|3|b|192.0.2.2|os|1|1",
+				"license|4|gamma||os|1|1",
+				"license|5|delta|192.0.2.4|os|1|1",
+				"license|6|gone|192.0.2.9|os|1|1"));
+		List<String> status = new ArrayList<String>();
+		for (String line : get(model.getPath(), "/DelimitedPluginReport").split("\n"))
+			status.add(line.split("\\|")[4]);
+		assertEquals(Arrays.asList("Status",
+				"Active",
+				"Entry may be a duplicate",
+				"ZenlaVio Collector is detected, but not active.",
+				"Restarting machine would improve collector data.",
+				"Machine not currently detected",
+				"Machine not currently detected"), status);
+	}
+}
