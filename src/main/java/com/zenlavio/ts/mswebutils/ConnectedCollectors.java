@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -155,9 +156,14 @@ public class ConnectedCollectors extends HttpServlet {
 
 		this.ms_host_name = request.getServerName();
 		Pattern processNameRegex;
-		if (request.getParameter("processNameRegex") != null)
-			processNameRegex = Pattern.compile(request.getParameter("processNameRegex"));
-		else processNameRegex = Pattern.compile(".*(?:Apache|httpd|IIS|Sun ONE|WebLogic|WebSphere).*");
+		try {
+			if (request.getParameter("processNameRegex") != null)
+				processNameRegex = Pattern.compile(request.getParameter("processNameRegex"));
+			else processNameRegex = Pattern.compile(".*(?:Apache|httpd|IIS|Sun ONE|WebLogic|WebSphere).*");
+		} catch (PatternSyntaxException e) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+			return;
+		}
 
 		response.setContentType("text/html");
 

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -154,9 +155,14 @@ public class DelimitedPluginReport extends HttpServlet {
 
 		this.ms_host_name = request.getServerName();
 		Pattern processNameRegex;
-		if (request.getParameter("processNameRegex") != null)
-			processNameRegex = Pattern.compile(request.getParameter("processNameRegex"));
-		else processNameRegex = Pattern.compile(".*(?:Apache|httpd|IIS|Sun ONE|WebLogic|WebSphere).*");
+		try {
+			if (request.getParameter("processNameRegex") != null)
+				processNameRegex = Pattern.compile(request.getParameter("processNameRegex"));
+			else processNameRegex = Pattern.compile(".*(?:Apache|httpd|IIS|Sun ONE|WebLogic|WebSphere).*");
+		} catch (PatternSyntaxException e) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+			return;
+		}
 
 		printToOutputStream(response, "IPAddress|PrimaryDNS|OS|CollectorVersion|Status|Process:Filter");	
 

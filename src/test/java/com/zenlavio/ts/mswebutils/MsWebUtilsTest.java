@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.zenlavio.ms.server.MsMain;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,12 +27,19 @@ public class MsWebUtilsTest {
 	private static String get(String model, String path) throws Exception {
 		Server jetty = MsMain.start(model, 0);
 		try {
-			int port = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
-			try (Scanner in = new Scanner(new URL("http://localhost:" + port + path).openStream(), "UTF-8").useDelimiter("\\A")) {
-				return in.hasNext() ? in.next() : "";
-			}
+			return read("http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + path);
 		} finally {
 			jetty.stop();
+		}
+	}
+
+	/** Answers the body of a GET, or "HTTP " and the status when it is not 200. */
+	private static String read(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (connection.getResponseCode() != 200)
+			return "HTTP " + connection.getResponseCode();
+		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return in.hasNext() ? in.next() : "";
 		}
 	}
 
@@ -50,6 +59,7 @@ public class MsWebUtilsTest {
 		page = get(SAMPLE, "/ConnectedCollectors?processNameRegex=cron.*");
 		assertTrue(page.contains("crond"));
 		assertFalse(page.contains("Microsoft IIS W3SVC"));
+		assertEquals("HTTP 400", get(SAMPLE, "/ConnectedCollectors?processNameRegex=%28"));
 	}
 
 	@Test
@@ -59,6 +69,7 @@ public class MsWebUtilsTest {
 		assertEquals("IPAddress|PrimaryDNS|OS|CollectorVersion|Status|Process:Filter", lines[0]);
 		assertEquals("192.0.2.10|WEB01|Red Hat Enterprise Linux 8 <x86_64>|5.2 27986|Active|Apache httpd:HTTP,HTTPS,LDAP,MYSQL|mysqld:MYSQL,", lines[1]);
 		assertEquals("192.0.2.40|retired04|Solaris 11|4.9 25000|Machine not currently detected", lines[5]);
+		assertEquals("HTTP 400", get(SAMPLE, "/DelimitedPluginReport?processNameRegex=%28"));
 	}
 
 	@Test
