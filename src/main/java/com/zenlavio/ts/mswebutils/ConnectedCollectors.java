@@ -36,8 +36,6 @@ public class ConnectedCollectors extends HttpServlet {
 	private final int REVISION = 27986;
 	
 	private static final long serialVersionUID = 1L;
-	private ArrayList<CollectorInformation> collectors;
-	private String ms_host_name;
 
 	private static class CollectorInformation {
 		private final Machine machine;
@@ -154,7 +152,7 @@ public class ConnectedCollectors extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {
 
-		this.ms_host_name = request.getServerName();
+		final String ms_host_name = request.getServerName();
 		Pattern processNameRegex;
 		try {
 			if (request.getParameter("processNameRegex") != null)
@@ -170,6 +168,7 @@ public class ConnectedCollectors extends HttpServlet {
 		println(response,"<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">\n");
 		println(response,"<html><head><link rel=\"stylesheet\" type=\"text/css\" media=\"all\" href=\"base.css\" /></head><body class=\"default\">");
 
+		final ArrayList<CollectorInformation> collectors = new ArrayList<CollectorInformation>();
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
@@ -181,7 +180,6 @@ public class ConnectedCollectors extends HttpServlet {
 					Map<LicenseEntry, Machine> mapping = ManageCollectorsUtils
 					.findLicenseEntryToMachineMapping(licenseEntries, liveMachines);
 
-					collectors = new ArrayList<CollectorInformation>();
 					for (LicenseEntry licenseEntry : licenseEntries) {
 						collectors.add(new CollectorInformation(licenseEntry, mapping.get(licenseEntry)));
 					}
@@ -199,7 +197,7 @@ public class ConnectedCollectors extends HttpServlet {
 		println(response,"<table cellspacing=3>");
 		println(response,"<tr align=\"left\"><th>IP Address</th><th>Primary DNS Name</th><th>OS</th><th>Collector Version</th><th>Status</th><th>Process</th><th>Server TX Protocols</th><th>Client TX Protocols</th><th>Bound Ports</th></tr>");
 
-		for (CollectorInformation collector : this.collectors) {
+		for (CollectorInformation collector : collectors) {
 
 			println(response,"<tr class=\"new\">");
 

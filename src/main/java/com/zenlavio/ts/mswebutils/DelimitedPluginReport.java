@@ -35,7 +35,6 @@ public class DelimitedPluginReport extends HttpServlet {
 	private final int REVISION = 27986;
 	
 	private static final long serialVersionUID = 1L;
-	private ArrayList<CollectorInformation> collectors;
 	private String ms_host_name;
 
 	private static class CollectorInformation {
@@ -166,6 +165,7 @@ public class DelimitedPluginReport extends HttpServlet {
 
 		printToOutputStream(response, "IPAddress|PrimaryDNS|OS|CollectorVersion|Status|Process:Filter");	
 
+		final ArrayList<CollectorInformation> collectors = new ArrayList<CollectorInformation>();
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
@@ -177,7 +177,6 @@ public class DelimitedPluginReport extends HttpServlet {
 					Map<LicenseEntry, Machine> mapping = ManageCollectorsUtils
 					.findLicenseEntryToMachineMapping(licenseEntries, liveMachines);
 
-					collectors = new ArrayList<CollectorInformation>();
 					for (LicenseEntry licenseEntry : licenseEntries) {
 						collectors.add(new CollectorInformation(licenseEntry, mapping.get(licenseEntry)));
 					}
@@ -190,7 +189,7 @@ public class DelimitedPluginReport extends HttpServlet {
 			e1.printStackTrace();
 		}
 
-		for (CollectorInformation collector : this.collectors) {
+		for (CollectorInformation collector : collectors) {
 			printToOutputStream(response, "\n" + collector.getIPsToString() + "|" +
 					collector.getPrimaryDNSName() + "|" + 
 					collector.getOSVersion() + "|" + 

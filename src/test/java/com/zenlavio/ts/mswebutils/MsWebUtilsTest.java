@@ -15,6 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.swing.SwingUtilities;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -60,6 +66,42 @@ public class MsWebUtilsTest {
 		assertTrue(page.contains("crond"));
 		assertFalse(page.contains("Microsoft IIS W3SVC"));
 		assertEquals("HTTP 400", get(SAMPLE, "/ConnectedCollectors?processNameRegex=%28"));
+	}
+
+	@Test
+	public void connectedCollectorsHeadsEachPageWithItsOwnRequestsHostName() throws Exception {
+		Server jetty = MsMain.start(SAMPLE, 0);
+		final CountDownLatch eventThreadHeld = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				eventThreadHeld.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ExecutorService clients = Executors.newFixedThreadPool(2);
+		try {
+			int port = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+			Future<String> byName = clients.submit(() -> read("http://localhost:" + port + "/ConnectedCollectors"));
+			Future<String> byAddress = clients.submit(() -> read("http://127.0.0.1:" + port + "/ConnectedCollectors"));
+			while (threadsWaitingOnTheEventThread() < 2)
+				Thread.sleep(10);
+			eventThreadHeld.countDown();
+			assertTrue(byName.get().contains("<h2 class=\"lvl2\">localhost ("));
+			assertTrue(byAddress.get().contains("<h2 class=\"lvl2\">127.0.0.1 ("));
+		} finally {
+			eventThreadHeld.countDown();
+			clients.shutdown();
+			jetty.stop();
+		}
+	}
+
+	private static int threadsWaitingOnTheEventThread() {
+		int waiting = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getMethodName().equals("invokeAndWait") && frame.getClassName().equals(SwingUtilities.class.getName()))
+					waiting++;
+		return waiting;
 	}
 
 	@Test
