@@ -187,9 +187,10 @@ public class ConnectedCollectors extends HttpServlet {
 				}
 			});
 		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new ServletException(e1);
 		} catch (InvocationTargetException e1) {
-			e1.printStackTrace();
+			throw new ServletException(e1);
 		}
 
 		println(response,"<div class=\"section\"><h2 class=\"lvl2\">" + escapeHtml(ms_host_name) + " (" + escapeHtml(request.getLocalAddr()) + ") - Collector Information</h2>");
@@ -254,8 +255,8 @@ public class ConnectedCollectors extends HttpServlet {
 						sb.append(escapeHtml(client.getLabel().toUpperCase()));
 					}
 
+					sb.append("</td><td>");
 					if (transPorts.size() > 0) {
-						sb.append("</td><td>");
 						for (BoundPort port : transPorts) {
 							if (boundportCount++ > 0) sb.append(", ");
 							sb.append(escapeHtml(port.getName()));

@@ -184,9 +184,10 @@ public class DelimitedPluginReport extends HttpServlet {
 				}
 			});
 		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new ServletException(e1);
 		} catch (InvocationTargetException e1) {
-			e1.printStackTrace();
+			throw new ServletException(e1);
 		}
 
 		for (CollectorInformation collector : collectors) {

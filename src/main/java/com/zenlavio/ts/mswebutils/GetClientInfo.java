@@ -50,9 +50,10 @@ public class GetClientInfo extends HttpServlet {
 				}
 			});
 		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new ServletException(e1);
 		} catch (InvocationTargetException e1) {
-			e1.printStackTrace();
+			throw new ServletException(e1);
 		}
 		
 		Machine m = (Machine)holder.get();
