@@ -203,13 +203,11 @@ public class DelimitedPluginReport extends HttpServlet {
 
 					boolean isWebServer = processNameRegex.matcher(pool.getName()).matches();;
 
-					pool.getTransactionalBoundPorts();
 					if (pool.getName().matches(".*(Plugin.pl).*") || pool.getName().contains("Launcher")) {isWebServer = false;};
 
 					if (pool.getName().startsWith("dmgr") || pool.getName().startsWith("nodeagent") || pool.getName().startsWith("NodeManager")) {isWebServer = false;};
 					int clientProtocolCount = 0;
 					int serverProtocolCount = 0;
-					int boundportCount = 0;
 
 					if (pool.getAllServerProtocols().size() > 0) {
 						StringBuffer sb = new StringBuffer("|" + pool.getName() + ":");

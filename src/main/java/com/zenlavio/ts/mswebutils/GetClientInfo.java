@@ -37,7 +37,7 @@ public class GetClientInfo extends HttpServlet {
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-			       final Set<Machine> machines = (Set<Machine>)MsMain.getServer().getLiveModel().getModelGraph().getAllMachines();
+			       final Set<Machine> machines = MsMain.getServer().getLiveModel().getModelGraph().getAllMachines();
 			       Globals.Log.info("***** machines.size" + machines.size());
 			       for (Machine m : machines) 
 			       {
