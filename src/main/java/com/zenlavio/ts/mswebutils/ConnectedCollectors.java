@@ -216,12 +216,12 @@ public class ConnectedCollectors extends HttpServlet {
 				for (ProcessPool pool : machine.getAllProcessPools())
 				{
 
-					boolean isWebServer = processNameRegex.matcher(pool.getName()).matches();;
+					boolean isWebServer = processNameRegex.matcher(pool.getName()).matches();
 
 					Set<BoundPort> transPorts = pool.getTransactionalBoundPorts();
-					if (pool.getName().matches(".*(Plugin.pl).*") || pool.getName().contains("Launcher")) {isWebServer = false;};
+					if (pool.getName().matches(".*(Plugin.pl).*") || pool.getName().contains("Launcher")) {isWebServer = false;}
 
-					if (pool.getName().startsWith("dmgr") || pool.getName().startsWith("nodeagent") || pool.getName().startsWith("NodeManager")) {isWebServer = false;};
+					if (pool.getName().startsWith("dmgr") || pool.getName().startsWith("nodeagent") || pool.getName().startsWith("NodeManager")) {isWebServer = false;}
 					int clientProtocolCount = 0;
 					int serverProtocolCount = 0;
 					int boundportCount = 0;

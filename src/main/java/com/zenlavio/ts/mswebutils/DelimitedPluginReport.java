@@ -201,11 +201,11 @@ public class DelimitedPluginReport extends HttpServlet {
 				for (ProcessPool pool : machine.getAllProcessPools())
 				{
 
-					boolean isWebServer = processNameRegex.matcher(pool.getName()).matches();;
+					boolean isWebServer = processNameRegex.matcher(pool.getName()).matches();
 
-					if (pool.getName().matches(".*(Plugin.pl).*") || pool.getName().contains("Launcher")) {isWebServer = false;};
+					if (pool.getName().matches(".*(Plugin.pl).*") || pool.getName().contains("Launcher")) {isWebServer = false;}
 
-					if (pool.getName().startsWith("dmgr") || pool.getName().startsWith("nodeagent") || pool.getName().startsWith("NodeManager")) {isWebServer = false;};
+					if (pool.getName().startsWith("dmgr") || pool.getName().startsWith("nodeagent") || pool.getName().startsWith("NodeManager")) {isWebServer = false;}
 					int clientProtocolCount = 0;
 					int serverProtocolCount = 0;
 
